@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.calreza.IceCreamJump.android.free.R;
@@ -17,7 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -91,8 +95,18 @@ class Game {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void wait(int millis) {
+	/** Lets the given time pass on the main looper's clock. */
+	static void advanceClock(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	void touch(int action, float x, float y) {
+		activity.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	void tilt(float... values) {
+		activity.onSensorChanged(SensorEventBuilder.newBuilder()
+				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(values).build());
 	}
 
 	static ShadowMainView engine() {

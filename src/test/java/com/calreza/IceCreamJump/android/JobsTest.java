@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Process;
@@ -26,11 +25,9 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.util.Arrays;
@@ -82,7 +79,7 @@ public class JobsTest {
 	@Test
 	public void aTouchReachesTheEngineInLogicalUnits() {
 		Game game = new Game().surface();
-		game.activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		game.touch(MotionEvent.ACTION_DOWN, 100, 200);
 		game.frames(1);
 		assertEquals("down", engine().touchPhase);
 		assertEquals(100 * 1.2f - 32, engine().touchX, 0.01f);
@@ -92,8 +89,7 @@ public class JobsTest {
 	@Test
 	public void tiltReachesTheEngineScaled() {
 		Game game = new Game().surface();
-		game.activity.onSensorChanged(SensorEventBuilder.newBuilder()
-				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 1, 2, 3 }).build());
+		game.tilt(1, 2, 3);
 		game.frames(1);
 		assertArrayEquals(new float[] { 0.085f, 0.17f, 0.255f }, engine().acceleration, 0.0001f);
 	}
@@ -222,7 +218,7 @@ public class JobsTest {
 	@Test
 	public void backGoesToTheEngineThenAsksToExit() {
 		Game game = new Game().surface();
-		Game.wait(600);
+		advanceClock(600);
 		engine().canGoBack = true;
 		assertTrue(game.activity.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		assertTrue(trace().contains("backPressed true"));
@@ -261,7 +257,7 @@ public class JobsTest {
 		game.activity.requestAd();
 		idle();
 		assertFalse(Chartboost.hasInterstitial("Game Over"));
-		Game.wait(600);
+		advanceClock(600);
 		game.activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertFalse(trace().contains("backPressed false"));
 		assertEquals("closed", ShadowLog.getLogsForTag("hpf").get(ShadowLog.getLogsForTag("hpf").size() - 1).msg);

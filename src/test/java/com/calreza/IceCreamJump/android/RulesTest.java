@@ -4,7 +4,6 @@ import static com.calreza.IceCreamJump.android.Game.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.Sensor;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -16,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,10 +26,6 @@ import java.util.List;
 /** The rules that the jobs rest on, through the program as it runs. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-	private static void touch(Game game, int action, float x, float y) {
-		game.activity.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-	}
-
 	/** The touch phases that reached the engine, in order. */
 	private static List<String> touches() {
 		List<String> touches = new ArrayList<String>();
@@ -58,7 +51,7 @@ public class RulesTest {
 		Game game = new Game().surface();
 		assertSheet(R.drawable.main_texture2x_480, data().mainTexture);
 		assertSheet(R.drawable.objectives_texture, data().objectivesTexture);
-		touch(game, MotionEvent.ACTION_DOWN, 120, 300);
+		game.touch(MotionEvent.ACTION_DOWN, 120, 300);
 		game.frames(1);
 		assertEquals(0.75f, engine().textureSize, 0);
 		assertEquals(80, engine().touchX, 0.01f);
@@ -68,9 +61,9 @@ public class RulesTest {
 	@Test
 	public void aTapWithinOneFrameGoesDownAndUp() {
 		Game game = new Game().surface();
-		touch(game, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(game, MotionEvent.ACTION_MOVE, 110, 100);
-		touch(game, MotionEvent.ACTION_UP, 110, 100);
+		game.touch(MotionEvent.ACTION_DOWN, 100, 100);
+		game.touch(MotionEvent.ACTION_MOVE, 110, 100);
+		game.touch(MotionEvent.ACTION_UP, 110, 100);
 		game.frames(2);
 		assertEquals(Arrays.asList("down", "up"), touches());
 	}
@@ -78,16 +71,16 @@ public class RulesTest {
 	@Test
 	public void movesGoToTheOwnerOnlyWhenThePointChanges() {
 		Game game = new Game().surface();
-		touch(game, MotionEvent.ACTION_DOWN, 100, 100);
+		game.touch(MotionEvent.ACTION_DOWN, 100, 100);
 		game.frames(1);
-		touch(game, MotionEvent.ACTION_MOVE, 100, 100);
+		game.touch(MotionEvent.ACTION_MOVE, 100, 100);
 		game.frames(1);
-		touch(game, MotionEvent.ACTION_MOVE, 110, 100);
-		touch(game, MotionEvent.ACTION_MOVE, 120, 100);
+		game.touch(MotionEvent.ACTION_MOVE, 110, 100);
+		game.touch(MotionEvent.ACTION_MOVE, 120, 100);
 		game.frames(1);
-		touch(game, MotionEvent.ACTION_CANCEL, 120, 100);
+		game.touch(MotionEvent.ACTION_CANCEL, 120, 100);
 		game.frames(1);
-		touch(game, MotionEvent.ACTION_UP, 120, 100);
+		game.touch(MotionEvent.ACTION_UP, 120, 100);
 		game.frames(1);
 		assertEquals(Arrays.asList("down", "move", "cancel", "down", "up"), touches());
 	}
@@ -99,8 +92,7 @@ public class RulesTest {
 		for (int i = 0; i < 2; i++) {
 			shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(rotations[i]);
 			Game game = new Game().surface();
-			game.activity.onSensorChanged(SensorEventBuilder.newBuilder()
-					.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 1, 2, 3 }).build());
+			game.tilt(1, 2, 3);
 			game.frames(1);
 			assertArrayEquals(new float[] { expected[i][0], expected[i][1], 0.255f }, engine().acceleration, 0.0001f);
 		}
@@ -179,12 +171,12 @@ public class RulesTest {
 	@Test
 	public void backWithin500MsOfATouchIsIgnored() {
 		Game game = new Game().surface();
-		Game.wait(600);
-		touch(game, MotionEvent.ACTION_DOWN, 100, 100);
-		Game.wait(400);
+		advanceClock(600);
+		game.touch(MotionEvent.ACTION_DOWN, 100, 100);
+		advanceClock(400);
 		assertTrue(game.activity.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		assertFalse(trace().contains("backPressed false"));
-		Game.wait(200);
+		advanceClock(200);
 		game.activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(trace().contains("backPressed false"));
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
