@@ -108,9 +108,8 @@ public class GameShared {
     {
     	context = c;
     	SharedPreferences settings = c.getSharedPreferences("com.calreza.IceCreamJump.settings", 0);
-        // Key "1" is written by saveState but not read here, so musicVolume starts at its field
-        // default of 0.6.
         soundVolume = settings.getFloat(String.format("%d", 0), 0.9f);
+        musicVolume = settings.getFloat(String.format("%d", 1), 0.6f);
         soundOn = settings.getBoolean(String.format("%d", 2), true);
         musicOn = settings.getBoolean(String.format("%d", 3), true);
         record = settings.getInt(String.format("%d", 4), 0);
@@ -304,6 +303,16 @@ public class GameShared {
 		audioPlayer = new MediaPlayer();
         if(audioPlayer!=null)
         {
+        	try
+        	{
+        		AssetFileDescriptor md=context.getAssets().openFd("audio/music.ogg");
+        		audioPlayer.setDataSource(md.getFileDescriptor(), md.getStartOffset(), md.getLength());
+        		md.close();
+        		audioPlayer.prepare();
+        	}catch (IOException e) {
+        		e.printStackTrace();
+        		return;
+        	}
         	audioPlayer.setLooping(true); //looping
         	// The starting volume is volumeLevel times musicVolume; setMusicVolume later applies
         	// musicVolume alone.
@@ -324,29 +333,40 @@ public class GameShared {
     	{
 			 AssetFileDescriptor sd=c.getAssets().openFd("audio/basicmatch.ogg");
 			 soundRefs[SOUND_BASIC] = soundPool.load(sd, 1);
+			 sd.close();
 			 sd=c.getAssets().openFd("audio/squeak1.ogg");
 			 soundRefs[SOUND_SQUEAK1] = soundPool.load(sd, 1);
+			 sd.close();
 			 sd=c.getAssets().openFd("audio/squeak3.ogg");
 			 soundRefs[SOUND_SQUEAK2] = soundPool.load(sd, 1);
+			 sd.close();
 			 sd=c.getAssets().openFd("audio/cheer.ogg");
 			 soundRefs[SOUND_CHEER] = soundPool.load(sd, 1);
+			 sd.close();
 			 sd=c.getAssets().openFd("audio/shiny.ogg");
 			 soundRefs[SOUND_SHINY] = soundPool.load(sd, 1);
+			 sd.close();
 			 
 			 sd=c.getAssets().openFd("audio/back1.ogg");
 			 soundRefs[SOUND_BACK1] = soundPool.load(sd, 1);
+			 sd.close();
 			 sd=c.getAssets().openFd("audio/back2.ogg");
 			 soundRefs[SOUND_BACK2] = soundPool.load(sd, 1);
+			 sd.close();
 			 sd=c.getAssets().openFd("audio/back3.ogg");
 			 soundRefs[SOUND_BACK3] = soundPool.load(sd, 1);
+			 sd.close();
 			 
 			 
 			 sd=c.getAssets().openFd("audio/up1.ogg");
 			 soundRefs[SOUND_UP1] = soundPool.load(sd, 1);
+			 sd.close();
 			 sd=c.getAssets().openFd("audio/up2.ogg");
 			 soundRefs[SOUND_UP2] = soundPool.load(sd, 1);
+			 sd.close();
 			 sd=c.getAssets().openFd("audio/up3.ogg");
 			 soundRefs[SOUND_UP3] = soundPool.load(sd, 1);
+			 sd.close();
 			 
 			 soundLoaded=true;
     	}catch (IOException e) {
@@ -522,11 +542,16 @@ public class GameShared {
 	}
     
     /**
-     * Always uses the small overflow sheet, whatever the width. An existing object keeps its
+     * Picks the overflow sheet by width as loadTextures does. An existing object keeps its
      * identity and takes over the new name.
      */
     public void reloadOverflowTexture(GL10 gl) {
-    	Texture2D tmpOverflow = new Texture2D(R.drawable.overflow_texture_half_small, gl, context, false, false);
+    	Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
+    	Texture2D tmpOverflow;
+    	if(display.getWidth()>320)
+    		tmpOverflow = new Texture2D(R.drawable.overflow_texture_half, gl, context, false, false);
+    	else
+    		tmpOverflow = new Texture2D(R.drawable.overflow_texture_half_small, gl, context, false, false);
     	
     	if(overflowTexture!=null) //if it was modified keep the new name and release the old resources
     	{

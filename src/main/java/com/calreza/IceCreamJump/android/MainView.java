@@ -65,6 +65,7 @@ public class MainView implements IView
 			// platform default charset.
 			byte[] b = new byte[in_s.available()];
 			in_s.read(b);
+			in_s.close();
 			addSpritesXML(new String(b));
 			// Objective sprites go into lookup pack 0; store sprites use pack 1 and are loaded
 			// later, in update.
@@ -80,6 +81,7 @@ public class MainView implements IView
 			java.io.InputStream in_s = ViewManager.getInstance().gameData.context.getResources().openRawResource( R.raw.gamefont );
 			byte[] b = new byte[in_s.available()];
 			in_s.read(b);
+			in_s.close();
 			// The game font takes bitmap font slot 2; slots 0 and 1 are filled with the store
 			// resources.
 			bitmapFontFromString( new String(b), 2 );
@@ -186,6 +188,7 @@ public class MainView implements IView
 					java.io.InputStream in_s = ViewManager.getInstance().gameData.context.getResources().openRawResource( R.raw.store_texture );
 					byte[] b = new byte[in_s.available()];
 					in_s.read(b);
+					in_s.close();
 					addSpritesXML(new String(b));
 					buildSpriteLookup( 1 );
 				}
@@ -199,6 +202,7 @@ public class MainView implements IView
 					java.io.InputStream in_s = ViewManager.getInstance().gameData.context.getResources().openRawResource( R.raw.plainfont );
 					byte[] b = new byte[in_s.available()];
 					in_s.read(b);
+					in_s.close();
 					bitmapFontFromString( new String(b), 0 );
 				}
 				catch( Exception e )
@@ -211,6 +215,7 @@ public class MainView implements IView
 					java.io.InputStream in_s = ViewManager.getInstance().gameData.context.getResources().openRawResource( R.raw.outlinefont );
 					byte[] b = new byte[in_s.available()];
 					in_s.read(b);
+					in_s.close();
 					bitmapFontFromString( new String(b), 1 );
 				}
 				catch( Exception e )

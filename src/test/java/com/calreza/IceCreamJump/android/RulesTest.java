@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,6 +120,16 @@ public class RulesTest {
 		data().setSoundOn(false);
 		game.request(GameShared.SOUND_CHEER, 1);
 		assertEquals(0, data().stopRefs[GameShared.SOUND_CHEER]);
+	}
+
+	@Test
+	public void musicPlaysFromItsAssetAndPausesWithTheFocus() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		Game game = new Game().surface();
+		data().startMusic();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(data().audioPlayer).getState());
+		game.activity.onWindowFocusChanged(false);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(data().audioPlayer).getState());
 	}
 
 	@Test
