@@ -1,5 +1,7 @@
 package com.calreza.IceCreamJump.android;
 
+import android.view.MotionEvent;
+
 import com.calreza.IceCreamJump.android.free.R;
 
 import java.io.File;
@@ -175,11 +177,11 @@ public class MainView implements IView
 		// frame step.
 		this.getFrameOptions(ViewManager.getInstance().gameData.frameSettings);
 		
-		// Codes 2, 22 and 23 in slot 13 load the store resources on first use. Native code is then
-		// notified, and the slot is reset to 0 so each request is handled once.
-		if( ViewManager.getInstance().gameData.frameSettings[13] == 2 || 
-			ViewManager.getInstance().gameData.frameSettings[13] == 22 ||
-		    ViewManager.getInstance().gameData.frameSettings[13] == 23 )
+		// Codes 2, 22 and 23 in the command slot load the store resources on first use. Native code
+		// is then notified, and the slot is reset to 0 so each request is handled once.
+		if( ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT+GameShared.FRAME_COMMAND] == 2 || 
+			ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT+GameShared.FRAME_COMMAND] == 22 ||
+		    ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT+GameShared.FRAME_COMMAND] == 23 )
 		{
 			if( storeLoaded == false )
 			{
@@ -225,11 +227,11 @@ public class MainView implements IView
 				storeLoaded = true;
 			}
 				
-			if(  ViewManager.getInstance().gameData.frameSettings[13] == 22 )
+			if(  ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT+GameShared.FRAME_COMMAND] == 22 )
 			{
 				this.storeTextureAvailable();
 			}
-			else if(  ViewManager.getInstance().gameData.frameSettings[13] == 23 )
+			else if(  ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT+GameShared.FRAME_COMMAND] == 23 )
 			{
 				this.storeTextureLoaded();								
 			}
@@ -238,11 +240,11 @@ public class MainView implements IView
 				this.storeViewAvailable();
 			}
 			
-			ViewManager.getInstance().gameData.frameSettings[13] = 0;
+			ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT+GameShared.FRAME_COMMAND] = 0;
 		}
 		
-		// Any nonzero value in slot 20 schedules a theme texture reload on the next render.
-		if( ViewManager.getInstance().gameData.frameSettings[20] != 0 )
+		// Any nonzero load-theme value schedules a theme texture reload on the next render.
+		if( ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT+GameShared.FRAME_LOADTHEME] != 0 )
 		{
 			themeLoaded = false;
 		}
@@ -268,11 +270,11 @@ public class MainView implements IView
 		}
 
 		
-		// The overflow texture is kept while slot 13 holds 30 or native code still needs it, and
+		// The overflow texture is kept while the command is 30 or native code still needs it, and
 		// dropped otherwise. When it is absent, code 30 reloads it.
 		if( ViewManager.getInstance().gameData.hasOverflowTexture() )
 		{
-			if( ViewManager.getInstance().gameData.frameSettings[13] == 30 )
+			if( ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT+GameShared.FRAME_COMMAND] == 30 )
 			{
 				// do nothing
 			}
@@ -287,7 +289,7 @@ public class MainView implements IView
 		}
 		else
 		{
-			if( ViewManager.getInstance().gameData.frameSettings[13] == 30 && !ViewManager.getInstance().gameData.hasOverflowTexture() )
+			if( ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT+GameShared.FRAME_COMMAND] == 30 && !ViewManager.getInstance().gameData.hasOverflowTexture() )
 			{
 				ViewManager.getInstance().gameData.reloadOverflowTexture(gl);				
 			}
@@ -349,20 +351,19 @@ public class MainView implements IView
 
 	@Override
 	public boolean touchEvent(CachedTouchEvent event) {
-		// These codes are MotionEvent's DOWN 0, UP 1, MOVE 2 and CANCEL 3; other actions are
-		// ignored but still reported as handled.
+		// Other actions are ignored but still reported as handled.
 		switch (event.getAction()) 
 		{
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			touchedAt(event.location.x, event.location.y);
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			touchMovedTo(event.location.x, event.location.y);
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			touchEndedAt(event.location.x, event.location.y);
 			break;
-		case 3:
+		case MotionEvent.ACTION_CANCEL:
 			touchAborted();
 			break;
 		}
