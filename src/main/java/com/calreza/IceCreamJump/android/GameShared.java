@@ -107,7 +107,7 @@ public class GameShared {
     public GameShared(Context c) //constructor of the game
     {
     	context = c;
-    	SharedPreferences settings = c.getSharedPreferences("com.calreza.IceCreamJump.settings", 0);
+    	SharedPreferences settings = c.getSharedPreferences("com.calreza.IceCreamJump.settings", Context.MODE_PRIVATE);
         soundVolume = settings.getFloat(String.format("%d", 0), 0.9f);
         musicVolume = settings.getFloat(String.format("%d", 1), 0.6f);
         soundOn = settings.getBoolean(String.format("%d", 2), true);
@@ -408,7 +408,7 @@ public class GameShared {
      */
     public void saveState()
     {
-    	SharedPreferences prefs = context.getSharedPreferences("com.calreza.IceCreamJump.settings", 0);
+    	SharedPreferences prefs = context.getSharedPreferences("com.calreza.IceCreamJump.settings", Context.MODE_PRIVATE);
     	SharedPreferences.Editor mPrefsEditor = prefs.edit();
     	mPrefsEditor.putFloat(String.format("%d", 0), soundVolume);
     	mPrefsEditor.putFloat(String.format("%d", 1), musicVolume);
@@ -1318,7 +1318,7 @@ public class GameShared {
 	        // Commands 1 and 8 open an external page in whatever app handles VIEW. Commands 5, 6
 	        // and 16 call into the activity, so context must be an IceCreamJump for them.
 	        case 1:
-		       	 Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://market.android.com/search?q=pub:Example+Studio"));
+		       	 Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/search?q=pub:Example+Studio"));
 		       	 context.startActivity(viewIntent); 
 	        	break;
 	        case 5:
@@ -1331,7 +1331,7 @@ public class GameShared {
         		 ((IceCreamJump)context).adColonyVideo();
 	        	break;
 	        case 8:
-		       	 Intent viewIntent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://m.facebook.com/examplestudio?v=feed"));
+		       	 Intent viewIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.facebook.com/examplestudio?v=feed"));
 		       	 context.startActivity(viewIntent2);
 	        	break;
 	        case 16:

@@ -64,7 +64,7 @@ public class IceCreamJump extends Activity implements SensorEventListener, IUnit
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// enable hw acceleration on SDK 3.0 or later
-		if (Build.VERSION.SDK_INT >= 11) // honeycomb
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			OpenGLRenderer.enableHardwareAcceleration(this);
 		}
@@ -109,12 +109,12 @@ public class IceCreamJump extends Activity implements SensorEventListener, IUnit
 		baseContext = this;
 
 		// enable frame buffer preserving for android >= 3.0
-		if (Build.VERSION.SDK_INT >= 11) // honeycomb
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			OpenGLRenderer.preserveContext(view);
 		}
 
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			Chartboost.startWithAppId(this, "YOUR_CHARTBOOST_APP_ID",
 					"YOUR_CHARTBOOST_APP_SIGNATURE");
 			Chartboost.setDelegate(new ChartboostDelegate() {

@@ -3,6 +3,7 @@ package com.calreza.IceCreamJump.android;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.WindowManager;
 
@@ -87,14 +88,14 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		controller.gameData.loadTextures(gl);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void preserveContext( GLSurfaceView view )
 	{
 		// Requires API 11; callers must check the version first.
 		view.setPreserveEGLContextOnPause(true);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void enableHardwareAcceleration( Context context )
 	{
 		((IceCreamJump)context).getWindow().setFlags(

@@ -27,7 +27,7 @@ public class ViewManager {
 	public void init() {
 		currentView = mainView  = new MainView();
 		// Below SDK 8, input.orientation keeps its default.
-		if( Build.VERSION.SDK_INT >= 8 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
 		{
 			OrientationChecker check = new OrientationChecker();
 			input.orientation = check.getOrientation( gameData );

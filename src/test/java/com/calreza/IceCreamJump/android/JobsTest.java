@@ -41,7 +41,7 @@ public class JobsTest {
 	}
 
 	private static SharedPreferences prefs() {
-		return data().context.getSharedPreferences("com.calreza.IceCreamJump.settings", 0);
+		return data().context.getSharedPreferences("com.calreza.IceCreamJump.settings", Context.MODE_PRIVATE);
 	}
 
 	@Test
