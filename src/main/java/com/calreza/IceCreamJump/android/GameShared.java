@@ -165,13 +165,11 @@ public class GameShared {
 				readString = br.readLine();
 			}
 			
-			String dt = data2.toString();
-			
 			br.close();
 			inputStreamReader.close();
 			
 			TextUtils.StringSplitter splitter = new TextUtils.SimpleStringSplitter(' ');
-			splitter.setString(dt);
+			splitter.setString(data2.toString());
 			int maxskip=72;
 			int cnt=0;
 			data = new float[maxskip];

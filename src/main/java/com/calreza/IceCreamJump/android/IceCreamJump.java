@@ -77,7 +77,7 @@ public class IceCreamJump extends Activity implements SensorEventListener, IUnit
 				SensorManager.SENSOR_DELAY_GAME);
 
 		setContentView(R.layout.main);
-		adView = (AdView) this.findViewById(R.id.ad);
+		adView = this.findViewById(R.id.ad);
 		adView.setVisibility(View.VISIBLE);
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -101,7 +101,7 @@ public class IceCreamJump extends Activity implements SensorEventListener, IUnit
 			}
 		});
 
-		view = (GLSurfaceView) findViewById(R.id.glSurface);
+		view = findViewById(R.id.glSurface);
 		// Must come before setRenderer, which GLSurfaceView requires. False asks for a config
 		// without a depth buffer.
 		view.setEGLConfigChooser(false);

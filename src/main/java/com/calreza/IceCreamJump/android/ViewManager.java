@@ -57,9 +57,7 @@ public class ViewManager {
 		screenMaxX = 320.0f;
 		screenMaxY = (int)( height / screenFactor );
 
-		int screenHeight = (int)screenMaxY;
-
-		if( screenHeight < 480 )
+		if( screenMaxY < 480 )
 		{
 			screenMaxX = 384.0f;
 			screenFactor = width / screenMaxX;
