@@ -52,9 +52,10 @@ public class ShadowMainView {
 	}
 
 	@Implementation
-	protected void nativeUpdateProduct(boolean p1, boolean p2, boolean p3, boolean p4, boolean p5,
-			boolean p6, boolean p7, int p8, int p9) {
-		productFlags = p1 + " " + p2 + " " + p3 + " " + p4 + " " + p5 + " " + p6 + " " + p7 + " " + p8 + " " + p9;
+	protected void nativeUpdateProduct(boolean adsEnabled, boolean canRemoveAds, boolean p3, boolean p4,
+			boolean p5, boolean p6, boolean p7, int p8, int earnedCoins) {
+		productFlags = adsEnabled + " " + canRemoveAds + " " + p3 + " " + p4 + " " + p5 + " " + p6 + " " + p7
+				+ " " + p8 + " " + earnedCoins;
 		log("updateProduct " + productFlags);
 	}
 

@@ -155,13 +155,13 @@ public class GameShared {
 		try {
 			InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open(filename));
 		
-			StringBuffer data2 = new StringBuffer();
+			StringBuffer text = new StringBuffer();
 			BufferedReader br = new BufferedReader(inputStreamReader);
 			
 			String readString = br.readLine();
 			while( readString != null )
 			{
-				data2.append(readString + " ");
+				text.append(readString + " ");
 				readString = br.readLine();
 			}
 			
@@ -169,13 +169,13 @@ public class GameShared {
 			inputStreamReader.close();
 			
 			TextUtils.StringSplitter splitter = new TextUtils.SimpleStringSplitter(' ');
-			splitter.setString(data2.toString());
-			int maxskip=72;
+			splitter.setString(text.toString());
+			int maxValues=72;
 			int cnt=0;
-			data = new float[maxskip];
+			data = new float[maxValues];
 			
 			for (String s : splitter) {
-				if(cnt>=maxskip)
+				if(cnt>=maxValues)
 					continue;
 				
 				data[cnt]=new Float(s);
@@ -626,14 +626,12 @@ public class GameShared {
 				overflowNeeded=true;
 			}
 			
-			// These locals hide the fields of the same name. The fields themselves are updated
-			// inside loadThemeTextures.
-			int loadedThemeColor = ViewManager.getInstance().getMainView().getThemeColor();
-			int loadedTheme = ViewManager.getInstance().getMainView().getTheme();
+			int themeColor = ViewManager.getInstance().getMainView().getThemeColor();
+			int theme = ViewManager.getInstance().getMainView().getTheme();
 			
 			// forced is true so the theme reloads even when theme and colour match the previous
 			// load, and names are swapped rather than old textures unloaded.
-			loadThemeTextures(gl, loadedTheme, loadedThemeColor, true);
+			loadThemeTextures(gl, theme, themeColor, true);
 		}
 		
 		

@@ -145,7 +145,7 @@ public class MainView implements IView
 	private native void resetTheme();
 
 	private native void nativeReturnFromBackground();
-	private native void nativeUpdateProduct(boolean p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6, boolean p7, int p8, int p9);
+	private native void nativeUpdateProduct(boolean ads_enabled, boolean can_remove_ads, boolean p3, boolean p4, boolean p5, boolean p6, boolean p7, int p8, int earned_coins);
 
 	public native void setIAPPriceString(int index, String price);
 	public native void startIAPProcess( int type );
