@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** One test a job of ../shared/JOBS.md, through the activity as the program joins it. */
+/** One test for each thing the game does, through the activity as the program joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 	private static boolean flag(Game game, int flag) {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules that the jobs rest on, through the program as it runs. */
+/** The rules that the game's behaviour rests on, through the program as it runs. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	/** The touch phases that reached the engine, in order. */
