@@ -1314,8 +1314,7 @@ public class GameShared {
 	        // Commands 1 and 8 open an external page in whatever app handles VIEW. Commands 5, 6
 	        // and 16 call into the activity, so context must be an IceCreamJump for them.
 	        case 1:
-		       	 Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/search?q=pub:Example+Studio"));
-		       	 context.startActivity(viewIntent); 
+		       	 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/search?q=pub:Example+Studio")));
 	        	break;
 	        case 5:
 	        	 // An ad is requested on roughly half of the frames that carry command 5; the rest
@@ -1327,8 +1326,7 @@ public class GameShared {
         		 ((IceCreamJump)context).adColonyVideo();
 	        	break;
 	        case 8:
-		       	 Intent viewIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.facebook.com/examplestudio?v=feed"));
-		       	 context.startActivity(viewIntent2);
+		       	 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.facebook.com/examplestudio?v=feed")));
 	        	break;
 	        case 16:
         		 ((IceCreamJump)context).gameOverVideo();
